@@ -50,7 +50,7 @@ object EqManager {
     private const val DEFAULT_MAX_MB = 1500
     private val DEFAULT_CENTER_HZ = intArrayOf(60, 230, 910, 3600, 14000)
 
-    interface Listener { fun onEqChanged() }
+    fun interface Listener { fun onEqChanged() }
 
     private val listeners = mutableSetOf<Listener>()
     private var equalizer: Equalizer? = null
@@ -67,7 +67,7 @@ object EqManager {
     fun selectedPreset(context: Context): String =
         prefs(context).getString(KEY_PRESET, "NORMAL") ?: "NORMAL"
 
-    fun isAttached(): Boolean = equalizer != null
+    val isAttached: Boolean get() = equalizer != null
 
     fun bandCenterHz(): IntArray {
         val eq = equalizer ?: return DEFAULT_CENTER_HZ
@@ -136,7 +136,7 @@ object EqManager {
         apply(context)
     }
 
-    fun isBassAvailable(): Boolean = bassBoost != null
+    val isBassAvailable: Boolean get() = bassBoost != null
 
     /** Percentual do ganho de graves: 0 desliga o BassBoost. */
     fun setBass(percent: Int) {
@@ -148,7 +148,7 @@ object EqManager {
     /** Balanço global esquerda↔direita. */
     fun setBalance(value: Float) {
         Settings.balance = value
-        balanceProcessor?.setBalance(Settings.balance)
+        balanceProcessor?.balance = Settings.balance
         notifyListeners()
     }
 

@@ -19,12 +19,12 @@ import androidx.core.content.ContextCompat
 import java.io.File
 
 /**
- * Pasta de músicas do app no armazenamento público: Música/MINHAS MUSICAS AURORA.
+ * Pasta de músicas do app no armazenamento público: Música/MINHAS MUSICAS QUARADEX.
  * As faixas dela são lidas via MediaStore e sincronizadas com a biblioteca (LibraryStore).
  */
 object MusicFolder {
 
-    const val NAME = "MINHAS MUSICAS AURORA"
+    const val NAME = "MINHAS MUSICAS QUARADEX"
     const val DISPLAY_PATH = "Music/$NAME"
 
     /** Caminho relativo usado nas consultas do MediaStore (Android 10+). */
@@ -94,7 +94,7 @@ object MusicFolder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             pathCol = MediaStore.Audio.Media.RELATIVE_PATH
             // The trailing % in the LIKE pattern also matches subfolders, because their relative
-            // path starts with "Music/MINHAS MUSICAS AURORA/".
+            // path starts with "Music/MINHAS MUSICAS QUARADEX/".
             pathSelection = "$RELATIVE_PATH%"
         } else {
             @Suppress("DEPRECATION")

@@ -57,8 +57,8 @@ class PlaybackService : MediaSessionService() {
 
         // The same processor instance goes both to EqManager and into the audio sink, so balance
         // changes made through EqManager act on the live audio path.
-        val balanceProcessor = BalanceAudioProcessor().apply { setBalance(Settings.balance) }
-        EqManager.setBalanceProcessor(balanceProcessor)
+        val balanceProcessor = BalanceAudioProcessor().apply { balance = Settings.balance }
+        EqManager.balanceProcessor = balanceProcessor
 
         val context = applicationContext
         // Audio-only renderer chain with the balance processor in the sink
@@ -234,7 +234,7 @@ class PlaybackService : MediaSessionService() {
         saveState()
         SleepTimer.onFinish = null
         SleepTimer.set(0)
-        EqManager.setBalanceProcessor(null)
+        EqManager.balanceProcessor = null
         EqManager.release()
         // The player is released before the session that wraps it, and mediaSession is nulled so
         // later callbacks and saveState return early.

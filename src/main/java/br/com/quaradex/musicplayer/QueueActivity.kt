@@ -83,7 +83,7 @@ class QueueActivity : ControllerActivity() {
                     dragFrom = vh.bindingAdapterPosition
                     dragTo = dragFrom
                     val v = vh.itemView
-                    v.animate().scaleX(1.03f).scaleY(1.03f).translationZ(Ui.dp(v.context, 12f)).setDuration(120).start()
+                    v.animate().scaleX(1.03f).scaleY(1.03f).translationZ(Ui.dp(v.context, 12f).toFloat()).setDuration(120).start()
                     v.background = Ui.rect(v.context, Color.parseColor("#1B2A24"), Ui.TEAL, 12f, 2f)
                     v.haptic()
                 }

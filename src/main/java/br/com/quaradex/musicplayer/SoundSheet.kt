@@ -77,12 +77,12 @@ class SoundSheet(private val activity: MainActivity, private val controller: () 
         b.tabCtl.setOnClickListener { haptic(it); showTab(false) }
 
         buildPresets()
-        b.eqLedBig.setLedsPerColumn(12)       // equalizador: 12 LEDs por coluna
-        b.eqLedBig.setShowValues(true)        // mostra o valor de cada banda
-        b.eqLedBig.setEditable(true)          // permite editar o EQ pelo toque
+        b.eqLedBig.ledsPerColumn = 12         // equalizador: 12 LEDs por coluna
+        b.eqLedBig.showValues = true          // mostra o valor de cada banda
+        b.eqLedBig.editable = true            // permite editar o EQ pelo toque
         // Touch edits on the LED view are routed to EqManager.setCustomBand. The view is then
         // redrawn through eqListener.
-        b.eqLedBig.setOnBandChanged { band, mb -> EqManager.setCustomBand(activity, band, mb) }
+        b.eqLedBig.onBandChanged = { band, mb -> EqManager.setCustomBand(activity, band, mb) }
         setupControls()
     }
 
