@@ -61,6 +61,18 @@ def library_res(aar, name):
     return (os.path.join(out, "res") if res else None), (package if res or has_r else None)
 
 
+def alias_lstar(path):
+    """androidx.core's classes read R.styleable.ColorStateListItem_android_lStar, whose attribute
+    (API 31) is dropped above: point that field at the library's own lStar attribute."""
+    with open(path) as f:
+        text = f.read()
+    m = re.search(r"(\s*public static (?:final )?int )ColorStateListItem_lStar( ?= ?\d+;)", text)
+    if m and "ColorStateListItem_android_lStar" not in text:
+        text = text.replace(m.group(0), m.group(0) + m.group(1) + "ColorStateListItem_android_lStar" + m.group(2))
+        with open(path, "w") as f:
+            f.write(text)
+
+
 def r_ids(text):
     """{(type, name): id} of the int fields in an R.java."""
     ids, kind = {}, None
@@ -110,6 +122,9 @@ def main():
         cmd += ["-S", r]
     cmd += ["--extra-packages", ":".join(packages), "-I", FRAMEWORK, "-J", gen, "-F", apk]
     subprocess.run(cmd, check=True)
+    for dirpath, _, files in os.walk(gen):
+        if "R.java" in files:
+            alias_lstar(os.path.join(dirpath, "R.java"))
 
     # The app's own R stays the hand-written R.java: compare, then drop aapt's copy.
     app_r = os.path.join(gen, *APP_PACKAGE.split("."), "R.java")
