@@ -74,6 +74,7 @@ class MainActivity : ControllerActivity() {
             if (player.isPlaying) maybeAskMic()
         }
         if (events.contains(Player.EVENT_AUDIO_SESSION_ID)) updateMeterSource()
+        if (events.contains(Player.EVENT_PLAYBACK_PARAMETERS_CHANGED)) binding.soundSummary.text = soundSummary()
         // This runs after updatePlaybackUi above, so ERRO overwrites the state text and stays
         // until the next event batch repaints it. A null error message falls back to the
         // unsupported-format text.
