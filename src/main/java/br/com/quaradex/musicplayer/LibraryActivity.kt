@@ -72,9 +72,7 @@ class LibraryActivity : ControllerActivity() {
         binding.libraryList.layoutManager = LinearLayoutManager(this)
         binding.libraryList.adapter = adapter
 
-        listOf(binding.chipAll, binding.chipArtists, binding.chipAlbums, binding.chipFavs).forEachIndexed { i, button ->
-            button.setOnClickListener { it.haptic(); chip = i; reload() }
-        }
+        chips().forEachIndexed { i, button -> button.setOnClickListener { it.haptic(); chip = i; reload() } }
         binding.searchInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -133,6 +131,8 @@ class LibraryActivity : ControllerActivity() {
 
     override fun onPlayerEvents(player: Player, events: Player.Events) = mini.update()
 
+    private fun chips() = listOf(binding.chipAll, binding.chipArtists, binding.chipAlbums, binding.chipFavs)
+
     private fun selectedItems() = shown.filter { it.uri in selection }.map { it.toMediaItem() }
 
     private fun toggleSelection(uri: String) {
@@ -177,9 +177,7 @@ class LibraryActivity : ControllerActivity() {
         selection.retainAll(shown.map { it.uri }.toSet())
         adapter.selection = selection.toSet()
         adapter.submit(shown, -1)
-        listOf(binding.chipAll, binding.chipArtists, binding.chipAlbums, binding.chipFavs).forEachIndexed { i, button ->
-            Ui.stylePill(button, i == chip)
-        }
+        chips().forEachIndexed { i, button -> Ui.stylePill(button, i == chip) }
         binding.countText.text = if (selection.isEmpty()) "${shown.size} FAIXAS" else "${selection.size}/${shown.size} SELECIONADAS"
         binding.emptyText.visibility = if (shown.isEmpty()) View.VISIBLE else View.GONE
         binding.emptyText.text = if (all.isEmpty())

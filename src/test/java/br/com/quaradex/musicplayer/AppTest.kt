@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.media3.session.MediaController
+import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import org.junit.After
 import org.junit.Before
@@ -75,6 +76,13 @@ abstract class AppTest {
     fun <T : View> Dialog.view(id: Int): T = findViewById<T>(id)!!
     fun Activity.text(id: Int) = view<TextView>(id).text.toString()
     fun Activity.click(id: Int) = check(view<View>(id).performClick())
+    /** The laid-out rows of a list and their titles. */
+    fun Activity.rows(listId: Int): List<View> {
+        idle()
+        val list = view<RecyclerView>(listId)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+    fun Activity.titles(listId: Int) = rows(listId).map { it.findViewById<TextView>(R.id.title)!!.text.toString() }
     fun ViewGroup.button(text: String) = (0 until childCount).map { getChildAt(it) as Button }.first { it.text == text }
     fun idle(ms: Long = 300) = Device.runUntil(ms) { false }
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -2,14 +2,12 @@ package br.com.quaradex.musicplayer
 
 import android.app.Activity
 import android.content.ClipData
-import android.content.DialogInterface
 import android.content.Intent
 import android.provider.DocumentsContract
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Player
-import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,13 +20,6 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "h900dp")
 class LibraryScreenTest : AppTest() {
 
-    private fun LibraryActivity.rows(): List<View> {
-        idle()
-        val list = view<RecyclerView>(R.id.libraryList)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun LibraryActivity.titles() = rows().map { it.findViewById<TextView>(R.id.title)!!.text.toString() }
 
     private fun LibraryActivity.search(text: String) = view<TextView>(R.id.searchInput).setText(text)
 
@@ -53,18 +44,18 @@ class LibraryScreenTest : AppTest() {
         FavoritesStore.toggle(uris[2])
         val a = open(LibraryActivity::class.java)
         assertEquals("3 FAIXAS", a.text(R.id.countText))
-        assertEquals(listOf("Zeta", "Alfa", "Meio"), a.titles())
-        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), a.rows().map { it.findViewById<View>(R.id.favIcon)!!.visibility })
+        assertEquals(listOf("Zeta", "Alfa", "Meio"), a.titles(R.id.libraryList))
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), a.rows(R.id.libraryList).map { it.findViewById<View>(R.id.favIcon)!!.visibility })
 
         a.search("BETA")
-        assertEquals(listOf("Zeta", "Meio"), a.titles())
+        assertEquals(listOf("Zeta", "Meio"), a.titles(R.id.libraryList))
         a.search("")
         a.click(R.id.chipArtists)
-        assertEquals(listOf("Alfa", "Meio", "Zeta"), a.titles())
+        assertEquals(listOf("Alfa", "Meio", "Zeta"), a.titles(R.id.libraryList))
         a.click(R.id.chipAlbums)
-        assertEquals(listOf("Meio", "Zeta", "Alfa"), a.titles())
+        assertEquals(listOf("Meio", "Zeta", "Alfa"), a.titles(R.id.libraryList))
         a.click(R.id.chipFavs)
-        assertEquals(listOf("Meio"), a.titles())
+        assertEquals(listOf("Meio"), a.titles(R.id.libraryList))
         a.search("zeta")
         assertEquals(View.VISIBLE, a.view<View>(R.id.emptyText).visibility)
         assertEquals("Nada encontrado.", a.text(R.id.emptyText))
@@ -77,7 +68,7 @@ class LibraryScreenTest : AppTest() {
         val files = folderMusic("um", "dois")
         a.pick(0, Intent().apply { clipData = ClipData.newRawUri("", files[0]).apply { addItem(ClipData.Item(files[1])) } })
         assertEquals("2 música(s) adicionada(s) à biblioteca.", toast())
-        assertEquals(listOf("um", "dois"), a.titles())
+        assertEquals(listOf("um", "dois"), a.titles(R.id.libraryList))
 
         val tree = File(tmp.root, "tree")
         writeWav(File(tree, "sub/b.wav"))
@@ -86,7 +77,7 @@ class LibraryScreenTest : AppTest() {
         Robolectric.setupContentProvider(TreeProvider::class.java, "test.tree")
         a.pick(1, Intent().setData(DocumentsContract.buildTreeDocumentUri("test.tree", tree.path)))
         assertEquals("2 música(s) adicionada(s) à biblioteca.", toast())
-        assertEquals(listOf("um", "dois", "a", "b"), a.titles())
+        assertEquals(listOf("um", "dois", "a", "b"), a.titles(R.id.libraryList))
         assertEquals("4 FAIXAS", a.text(R.id.countText))
     }
 
@@ -101,7 +92,7 @@ class LibraryScreenTest : AppTest() {
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
         assertTrue(Device.runUntil { toast() != null })
         assertEquals("Biblioteca atualizada: +1 / -0", toast())
-        assertEquals(listOf("um"), a.titles())
+        assertEquals(listOf("um"), a.titles(R.id.libraryList))
     }
 
     @Test
@@ -109,7 +100,7 @@ class LibraryScreenTest : AppTest() {
         LibraryStore.addAll(Device.app, tracks("um", "dois", "tres"))
         val a = open(LibraryActivity::class.java)
         val c = controllerOf(a)!!
-        a.rows()[0].performClick()
+        a.rows(R.id.libraryList)[0].performClick()
         assertEquals(View.VISIBLE, a.view<View>(R.id.selectionBar).visibility)
         assertEquals("1/3 SELECIONADAS", a.text(R.id.countText))
         a.click(R.id.selectAllButton)
@@ -120,7 +111,7 @@ class LibraryScreenTest : AppTest() {
         val player = open(MainActivity::class.java)
         assertTrue(Device.runUntil { player.text(R.id.lcdTrackPos).endsWith("/3") })
 
-        a.rows()[1].performClick()
+        a.rows(R.id.libraryList)[1].performClick()
         a.click(R.id.addToQueueButton)
         assertEquals("1 música(s) na fila.", toast())
         val queue = open(QueueActivity::class.java)

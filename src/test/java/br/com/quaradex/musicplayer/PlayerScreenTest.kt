@@ -2,10 +2,14 @@ package br.com.quaradex.musicplayer
 
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Player
 import java.time.Duration
@@ -14,8 +18,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import android.os.Looper
-import android.view.View
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -81,7 +83,7 @@ class PlayerScreenTest : AppTest() {
         assertEquals("UM", a.text(R.id.lcdTitle))
         assertEquals("Artista • Album", a.text(R.id.lcdArtist))
         assertEquals("1/2", a.text(R.id.lcdTrackPos))
-        assertEquals(R.drawable.ic_music, shadowOf(a.view<android.widget.ImageView>(R.id.coverImage).drawable).createdFromResId)
+        assertEquals(R.drawable.ic_music, shadowOf(a.view<ImageView>(R.id.coverImage).drawable).createdFromResId)
 
         a.click(R.id.playButton)
         assertTrue(Device.runUntil { a.text(R.id.lcdState) == "▶ PLAYING" })
@@ -162,7 +164,7 @@ class PlayerScreenTest : AppTest() {
         assertFalse(Settings.haptic)
         drag(R.id.bassSeek, 6)
         assertEquals(30, Settings.bass)
-        assertEquals("30%", sheet.view<android.widget.TextView>(R.id.bassValue).text.toString())
+        assertEquals("30%", sheet.view<TextView>(R.id.bassValue).text.toString())
         assertTrue(a.text(R.id.soundSummary).contains("BASS 30%"))
     }
 

@@ -2,7 +2,6 @@ package br.com.quaradex.musicplayer
 
 import android.content.DialogInterface
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -13,13 +12,6 @@ import org.robolectric.shadows.ShadowDialog
 
 class QueueScreenTest : AppTest() {
 
-    private fun QueueActivity.rows(): List<View> {
-        idle()
-        val list = view<RecyclerView>(R.id.queueList)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun QueueActivity.titles() = rows().map { it.findViewById<TextView>(R.id.title)!!.text.toString() }
 
     @Test
     fun queueMarksTheCurrentTrackPlaysRemovesReordersAndClears() {
@@ -27,14 +19,14 @@ class QueueScreenTest : AppTest() {
         val c = controllerOf(a)!!
         c.setMediaItems(tracks("um", "dois", "tres").map { it.toMediaItem() })
         assertTrue(Device.runUntil { a.text(R.id.queueCountText) == "3 FAIXAS" })
-        assertEquals(listOf("um", "dois", "tres"), a.titles())
-        assertEquals(listOf(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), a.rows().map { it.findViewById<View>(R.id.led)!!.visibility })
+        assertEquals(listOf("um", "dois", "tres"), a.titles(R.id.queueList))
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), a.rows(R.id.queueList).map { it.findViewById<View>(R.id.led)!!.visibility })
         assertEquals("um", a.text(R.id.nowTitle))
 
-        a.rows()[2].performClick()
+        a.rows(R.id.queueList)[2].performClick()
         assertTrue(Device.runUntil { a.text(R.id.nowPos) == "3/3" })
-        a.rows()[0].findViewById<View>(R.id.removeButton)!!.performClick()
-        assertTrue(Device.runUntil { a.titles() == listOf("dois", "tres") })
+        a.rows(R.id.queueList)[0].findViewById<View>(R.id.removeButton)!!.performClick()
+        assertTrue(Device.runUntil { a.titles(R.id.queueList) == listOf("dois", "tres") })
 
         // A drag as ItemTouchHelper runs it: picked up, moved over the next row, dropped.
         val helper = QueueActivity::class.java.getDeclaredField("touchHelper").apply { isAccessible = true }.get(a)
@@ -45,7 +37,7 @@ class QueueScreenTest : AppTest() {
         callback.onMove(list, first, list.findViewHolderForAdapterPosition(1)!!)
         callback.clearView(list, first)
         assertTrue(Device.runUntil { c.mediaItemCount == 2 && Track.fromMediaItem(c.getMediaItemAt(0)).title == "tres" })
-        assertEquals(listOf("tres", "dois"), a.titles())
+        assertEquals(listOf("tres", "dois"), a.titles(R.id.queueList))
 
         a.click(R.id.clearQueueButton)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
