@@ -113,9 +113,9 @@ class LibraryActivity : ControllerActivity() {
             Toast.makeText(this, "${items.size} música(s) na fila.", Toast.LENGTH_SHORT).show()
             clearSelection()
         }
-        reload()
     }
 
+    /** Reloads on every start, so favourites marked on the player show here. */
     override fun onStart() {
         super.onStart()
         handler.post(ticker)
