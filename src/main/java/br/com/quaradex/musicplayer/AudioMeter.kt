@@ -49,7 +49,8 @@ class AudioMeter(private val onData: (rmsDb: Float, bands: FloatArray) -> Unit) 
         if (visualizer != null && session == audioSessionId) return true
         stop()
         return try {
-            val v = Visualizer(audioSessionId)
+            // Held at once, so that stop() in the catch below releases it if the setup fails.
+            val v = Visualizer(audioSessionId).also { visualizer = it }
             val range = Visualizer.getCaptureSizeRange()
             // Clamped into the supported range, e.g. a range of [128, 1024] gives 1024.
             v.captureSize = min(1024, range[1]).coerceAtLeast(range[0])
@@ -77,7 +78,6 @@ class AudioMeter(private val onData: (rmsDb: Float, bands: FloatArray) -> Unit) 
                 }
             }, Visualizer.getMaxCaptureRate() / 2, true, true)
             v.enabled = true
-            visualizer = v
             session = audioSessionId
             true
         } catch (e: Exception) {

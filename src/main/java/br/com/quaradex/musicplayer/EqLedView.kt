@@ -158,7 +158,7 @@ class EqLedView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // The redraw and callback happen only when the snapped level changes, so small moves
         // within one step trigger nothing.
         if (levelsMb.getOrElse(band) { Int.MIN_VALUE } != snapped) {
-            levelsMb = levelsMb.copyOf().also { it[band] = snapped }
+            levelsMb = levelsMb.copyOf(maxOf(levelsMb.size, band + 1)).also { it[band] = snapped }
             invalidate()
             onBandChanged?.invoke(band, snapped)
         }

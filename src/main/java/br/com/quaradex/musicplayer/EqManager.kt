@@ -124,8 +124,9 @@ object EqManager {
         }
         // Bass Boost acoplado à mesma sessão
         try {
-            // Kept only when strength is supported; otherwise isBassAvailable reports false.
-            bassBoost = BassBoost(0, audioSessionId).takeIf { it.strengthSupported }
+            // Kept only when strength is supported; otherwise it is released and isBassAvailable
+            // reports false.
+            bassBoost = BassBoost(0, audioSessionId).let { if (it.strengthSupported) it else { it.release(); null } }
         } catch (e: Exception) {
             bassBoost = null
         }

@@ -21,7 +21,6 @@ import android.util.AttributeSet
 import android.view.View
 import kotlin.math.abs
 import kotlin.math.cos
-import kotlin.math.log10
 import kotlin.math.sin
 
 /**
@@ -381,9 +380,9 @@ class MeterView @JvmOverloads constructor(
 
         // leitura em dB do canal mais alto
         val vMax = maxOf(levelL, levelR)
-        // The dB value treats the level as linear amplitude: 0.5 reads -6.0 dB and 1.0 reads 0.0
-        // dB. Anything below 0.01 (-40 dB) shows -∞.
-        val db = if (vMax < 0.01f) "-∞ dB" else "%.1f dB".format(20f * log10(vMax))
+        // The level is already mapped from -40..0 dB to 0..1, so 0.5 reads -20.0 dB and 1.0 reads
+        // 0.0 dB. Anything below 0.01 (about -40 dB) shows -∞.
+        val db = if (vMax < 0.01f) "-∞ dB" else "%.1f dB".format(vMax * 40f - 40f)
         txt.textAlign = Paint.Align.RIGHT; txt.textSize = 17 * d
         txt.color = Color.parseColor("#FF4D4D")
         // The glow is cleared right after drawing because txt is shared with every other label.

@@ -2,6 +2,8 @@ package br.com.quaradex.musicplayer
 
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -144,6 +146,10 @@ class PlayerScreenTest : AppTest() {
         leds.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 15f, 0))
         assertEquals("CUSTOM", EqManager.selectedPreset(a))
         assertEquals(EqManager.levelRangeMb()[1], EqManager.currentLevelsMb(a)[0])
+        // Fewer levels than bands: dragging the last band still sets it.
+        leds.setData(EqManager.bandCenterHz(), IntArray(3), EqManager.levelRangeMb())
+        leds.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 490f, 15f, 0))
+        assertEquals(EqManager.levelRangeMb()[1], EqManager.currentLevelsMb(a)[4])
 
         sheet.view<View>(R.id.tabCtl).performClick()
         assertEquals(View.VISIBLE, sheet.view<View>(R.id.ctlPage).visibility)
@@ -213,6 +219,16 @@ class PlayerScreenTest : AppTest() {
         c.play()
         assertTrue(Device.runUntil { c.isPlaying })
         assertNull(dialogText())
+
+        // A real level of -20 dBFS reads -20 dB on the digital face once the level has settled.
+        val drawn = mutableListOf<String>()
+        val canvas = object : Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { drawn += text }
+        }
+        meter.mode = MeterView.DIGITAL
+        meter.setReal(-20f, FloatArray(16))
+        repeat(30) { meter.draw(canvas) }
+        assertEquals("-20.0 dB", drawn.last { it.endsWith(" dB") })
     }
 
     @Test
