@@ -224,7 +224,7 @@ class MainActivity : ControllerActivity() {
             "Sem a permissão de músicas o app não consegue ler a pasta.\n\n" +
                 "Você ainda pode importar arquivos pela BIBLIOTECA, ou permitir depois nas configurações do Android."
         else
-            "O Quaradex Music usa a pasta:\n\n" + "Music/MINHAS MUSICAS QUARADEX" + "\n\n" +
+            "O Quaradex Music usa a pasta:\n\n${MusicFolder.DISPLAY_PATH}\n\n" +
                 "Copie suas músicas e pastas para lá, pelo cabo USB no computador ou por um gerenciador " +
                 "de arquivos. Toda vez que você abrir o app, as músicas novas entram sozinhas na biblioteca."
         AlertDialog.Builder(this)
@@ -255,9 +255,9 @@ class MainActivity : ControllerActivity() {
             // create-folder hint. Removals are not reported on this path.
             val dirExists = withContext(Dispatchers.IO) { MusicFolder.dir().isDirectory }
             val msg = when {
-                added > 0 -> "$added música(s) encontrada(s) em MINHAS MUSICAS QUARADEX."
-                dirExists -> "Pasta pronta: Music/MINHAS MUSICAS QUARADEX. Copie suas músicas para ela."
-                else -> "Crie a pasta Music/MINHAS MUSICAS QUARADEX pelo gerenciador de arquivos e copie as músicas para ela."
+                added > 0 -> "$added música(s) encontrada(s) em ${MusicFolder.NAME}."
+                dirExists -> "Pasta pronta: ${MusicFolder.DISPLAY_PATH}. Copie suas músicas para ela."
+                else -> "Crie a pasta ${MusicFolder.DISPLAY_PATH} pelo gerenciador de arquivos e copie as músicas para ela."
             }
             Toast.makeText(this@MainActivity, msg, Toast.LENGTH_LONG).show()
         }
