@@ -615,7 +615,7 @@ class MainActivity : ControllerActivity() {
      * BASS BOOST even though its label reads BASS.
      */
     private fun setupPresetStrip() {
-        val presets = EqManager.PRESETS.keys.toList() + "CUSTOM"
+        val presets = EqManager.PRESETS.keys.toList() + EqManager.CUSTOM
         presets.forEachIndexed { i, name ->
             val button = Button(this).apply {
                 text = if (name == "BASS BOOST") "BASS" else name   // rótulo curto na tela do player

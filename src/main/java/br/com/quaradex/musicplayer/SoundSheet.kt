@@ -109,7 +109,7 @@ class SoundSheet(private val activity: MainActivity, private val controller: () 
     }
 
     private fun buildPresets() {
-        val all = EqManager.PRESETS.keys.toList() + "CUSTOM"
+        val all = EqManager.PRESETS.keys.toList() + EqManager.CUSTOM
         // Rounds up so that the first row gets the extra button: 7 names give half = 4, which puts
         // 4 buttons in row A and 3 in row B.
         val half = (all.size + 1) / 2           // distribui em 2 linhas
