@@ -411,14 +411,14 @@ class MeterView @JvmOverloads constructor(
 
         val x0 = pad + 12 * d
         val gap = 2f * d
-        val sw = (w - pad - x0 - gap * (BARS - 1)) / BARS
+        val sw = (w - pad - x0 - gap * (SEGS - 1)) / SEGS
         // The count of lit segments truncates toward zero: v = 0.5 lights 8, indices 0 through 7.
-        val on = (v * BARS).toInt()
+        val on = (v * SEGS).toInt()
         // Clamping keeps a peak of 1.0 on the last segment rather than index 16, which does not
         // exist.
-        val pk = (peak * BARS).toInt().coerceAtMost(BARS - 1)
+        val pk = (peak * SEGS).toInt().coerceAtMost(SEGS - 1)
         p.style = Paint.Style.FILL
-        for (q in 0 until BARS) {
+        for (q in 0 until SEGS) {
             // The color zone depends only on the segment index: 0–10, 11–13 and 14–15.
             val col = when { q >= 14 -> Color.parseColor("#FF3B3B"); q >= 11 -> Color.parseColor("#FBBF24"); else -> Color.parseColor("#22E55E") }
             // The && binds tighter than ||, so the peak segment lights only when the peak is above
