@@ -63,11 +63,11 @@ class QueueActivity : ControllerActivity() {
             override fun isLongPressDragEnabled() = true
             override fun onSwiped(vh: RecyclerView.ViewHolder, d: Int) {}
             // Moves rows only in the adapter and records the latest target. Returns false if
-            // either holder has no adapter position (-1), so the drag does not move.
+            // either holder has no adapter position, so the drag does not move.
             override fun onMove(rv: RecyclerView, a: RecyclerView.ViewHolder, b: RecyclerView.ViewHolder): Boolean {
                 val from = a.bindingAdapterPosition
                 val to = b.bindingAdapterPosition
-                if (from == -1 || to == -1) return false
+                if (from == RecyclerView.NO_POSITION || to == RecyclerView.NO_POSITION) return false
                 adapter.move(from, to)
                 dragTo = to
                 b.itemView.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK)
