@@ -347,7 +347,7 @@ class MainActivity : ControllerActivity() {
         b.background = fill
         b.imageTintList = ColorStateList.valueOf(if (playing) Ui.INK else 0xFF3B2004.toInt())
         // Coloured shadow tints exist only from API 28, so older devices keep the default shadow.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             b.outlineSpotShadowColor = if (playing) Ui.TEAL else Ui.AMBER
             b.outlineAmbientShadowColor = if (playing) Ui.TEAL else Ui.AMBER
         }
@@ -479,7 +479,7 @@ class MainActivity : ControllerActivity() {
         // Sums the first two levels, counting missing entries as 0, and divides by 100. For
         // example, levels 300 and 500 give 8.0, and cuts below zero make the result negative.
         val levels = EqManager.currentLevelsMb(this)
-        val low = ((levels.getOrElse(0) { 0 }) + (levels.getOrElse(1) { 0 })).toFloat()
+        val low = (levels.getOrElse(0) { 0 } + levels.getOrElse(1) { 0 }).toFloat()
         return low / 100f
     }
 
@@ -489,8 +489,7 @@ class MainActivity : ControllerActivity() {
      * is running, and setPlaying is always updated.
      */
     private fun updateMeterSource() {
-        val c = controller
-        val playing = c?.isPlaying == true
+        val playing = controller?.isPlaying == true
         when {
             playing && AudioMeter.hasPermission(this) -> startRealMeter()
             else -> {
@@ -506,10 +505,7 @@ class MainActivity : ControllerActivity() {
         // If AudioMeter cannot start on the current session, the meter switches to simulated mode
         // using the current playing state and EQ energy.
         val started = audioMeter.start(EqManager.sessionId)
-        if (!started) {
-            val c = controller
-            binding.meterView.setSimulated(c?.isPlaying == true, eqEnergy())
-        }
+        if (!started) binding.meterView.setSimulated(controller?.isPlaying == true, eqEnergy())
     }
 
     /**
@@ -660,10 +656,7 @@ class MainActivity : ControllerActivity() {
         )
         // Simulated energy is refreshed only when the real reader is not running, so EQ changes
         // never replace a real reading.
-        if (!audioMeter.isRunning()) {
-            val c = controller
-            binding.meterView.setSimulated(c?.isPlaying == true, eqEnergy())
-        }
+        if (!audioMeter.isRunning()) binding.meterView.setSimulated(controller?.isPlaying == true, eqEnergy())
         binding.meterView.setBalance(Settings.balance)
         binding.soundSummary.text = soundSummary()
     }
