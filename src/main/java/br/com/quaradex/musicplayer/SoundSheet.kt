@@ -25,7 +25,7 @@ import br.com.quaradex.musicplayer.databinding.SheetSoundBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-import java.util.LinkedHashMap
+import kotlin.math.abs
 
 /**
  * Bottom-sheet "Som" em duas abas: EQUALIZADOR (LEDs e presets) e
@@ -133,8 +133,7 @@ class SoundSheet(private val activity: MainActivity, private val controller: () 
         b.sheetPreset.text = sel
         // If the selected name is not a key in the map, no button is highlighted.
         presetButtons.forEach { (name, btn) -> Ui.stylePill(btn, name == sel) }
-        val levels = EqManager.currentLevelsMb(activity)
-        b.eqLedBig.setData(EqManager.bandCenterHz(), levels, EqManager.levelRangeMb())
+        b.eqLedBig.setData(EqManager.bandCenterHz(), EqManager.currentLevelsMb(activity), EqManager.levelRangeMb())
         b.bassValue.text = bassText()
     }
 
@@ -239,12 +238,12 @@ class SoundSheet(private val activity: MainActivity, private val controller: () 
         b.spdValue.text = String.format("%.2fx", s)
         // Uses a tolerance instead of equality because speeds computed from progress can carry
         // float error around 1.0.
-        b.spdValue.setTextColor(if (kotlin.math.abs(s - 1f) < 0.001f) Ui.TEAL else Ui.AMBER)
+        b.spdValue.setTextColor(if (abs(s - 1f) < 0.001f) Ui.TEAL else Ui.AMBER)
     }
 
     private fun showBalance(v: Float) {
         // Truncates, so a balance of 0.004 gives 0 and shows "C".
-        val pct = (kotlin.math.abs(v) * 100).toInt()
+        val pct = (abs(v) * 100).toInt()
         b.balValue.text = when {
             pct == 0 -> "C"
             v < 0 -> "L $pct"
