@@ -154,7 +154,7 @@ class EqLedView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val frac = ((y - topPad) / usable).coerceIn(0f, 1f)
         val mb = (maxMb - (maxMb - minMb) * frac).toInt()
         // Snaps to whole dB: 740 becomes 700 and 760 becomes 800.
-        val snapped = ((Math.round(mb / 100f)) * 100).coerceIn(minMb, maxMb)
+        val snapped = (Math.round(mb / 100f) * 100).coerceIn(minMb, maxMb)
         // The redraw and callback happen only when the snapped level changes, so small moves
         // within one step trigger nothing.
         if (levelsMb.getOrElse(band) { Int.MIN_VALUE } != snapped) {

@@ -121,7 +121,7 @@ class MeterView @JvmOverloads constructor(
         // clamped.
         targetLevel = ((rmsDbfs + 40f) / 40f).coerceIn(0f, 1f)             // -40..0 dBFS
         // A shorter spectrum leaves the remaining bars at zero, and entries past BARS are ignored.
-        for (i in 0 until BARS) targetBands[i] = (spectrum.getOrElse(i) { 0f }).coerceIn(0f, 1f)
+        for (i in 0 until BARS) targetBands[i] = spectrum.getOrElse(i) { 0f }.coerceIn(0f, 1f)
         invalidate()   // o último frame real leva o loop a decair sozinho até zerar
     }
 

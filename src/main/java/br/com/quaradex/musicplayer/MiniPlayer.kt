@@ -71,7 +71,7 @@ class MiniPlayer(
         val playing = p?.isPlaying == true
         // Clamped at zero so formatTime never receives a negative position; it is 0 when there is
         // no player.
-        val pos = if (p != null) p.currentPosition.coerceAtLeast(0) else 0L
+        val pos = p?.currentPosition?.coerceAtLeast(0) ?: 0L
 
         if (p == null || item == null) {
             b.miniTitle.text = "NADA TOCANDO"
