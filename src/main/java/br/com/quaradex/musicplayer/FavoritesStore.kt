@@ -1,6 +1,6 @@
 /*
  * Stores favorite URI strings as a string set in the "favorites" preferences. init must run first,
- * because every other call reads the lateinit p. toggle rewrites the whole set each time.
+ * because every other call reads the lateinit prefs. toggle rewrites the whole set each time.
  */
 package br.com.quaradex.musicplayer
 
@@ -9,25 +9,25 @@ import android.content.SharedPreferences
 
 object FavoritesStore {
     private const val KEY = "uris"
-    private lateinit var p: SharedPreferences
+    private lateinit var prefs: SharedPreferences
 
     fun init(context: Context) {
-        if (!this::p.isInitialized) {
-            p = context.applicationContext.getSharedPreferences("favorites", Context.MODE_PRIVATE)
+        if (!this::prefs.isInitialized) {
+            prefs = context.applicationContext.getSharedPreferences("favorites", Context.MODE_PRIVATE)
         }
     }
 
     /**
      * Copies the stored set, so edits never touch the instance returned by SharedPreferences.
      */
-    fun all(): Set<String> = p.getStringSet(KEY, emptySet())?.toSet() ?: emptySet()
+    fun all(): Set<String> = prefs.getStringSet(KEY, emptySet())?.toSet() ?: emptySet()
     fun isFavorite(uri: String?): Boolean = uri != null && uri in all()
 
     /** Alterna o favorito da URI e devolve o novo estado. */
     fun toggle(uri: String): Boolean {
         val s = all().toMutableSet()
         val now = if (uri in s) { s.remove(uri); false } else { s.add(uri); true }
-        p.edit().putStringSet(KEY, s).apply()
+        prefs.edit().putStringSet(KEY, s).apply()
         return now
     }
 }

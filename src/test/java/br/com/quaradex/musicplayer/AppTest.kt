@@ -36,7 +36,7 @@ abstract class AppTest {
     fun freshProcess() {
         val app = Device.app
         setStatic(Settings::class.java, "prefs", app.getSharedPreferences("settings", 0))
-        setStatic(FavoritesStore::class.java, "p", app.getSharedPreferences("favorites", 0))
+        setStatic(FavoritesStore::class.java, "prefs", app.getSharedPreferences("favorites", 0))
         setStatic(LibraryStore::class.java, "cache", null)
         setStatic(LibraryStore::class.java, "corrupted", false)
     }
